@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -53,8 +52,9 @@ public class QuotesTest {
         assertEquals("1. " + quotes[0], row(all, 0));
         assertEquals(View.GONE, all.getChildAt(0).findViewById(R.id.discard).getVisibility());
 
-        ((TabHost) activity.findViewById(R.id.tabhost)).setCurrentTab(1);
+        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(1));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, all.getVisibility());
         ListView favourites = (ListView) activity.findViewById(R.id.list_favourites);
         assertEquals(2, favourites.getChildCount());
         assertEquals("2. " + quotes[1], row(favourites, 0));
