@@ -56,6 +56,9 @@ public class ListAdapter extends ArrayAdapter<String> {
             viewHolder.discard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // The row may have been recycled for another item since this listener was made,
+                    // so the position comes from the tag that each getView call sets.
+                    final int position = (Integer) view.getTag();
                     // The favourites key comes from the number at the start of the quote text, not
                     // from the list position. For example, "12. ..." clears key "11".
                     int index = extractIndex(getItem(position));
@@ -68,7 +71,7 @@ public class ListAdapter extends ArrayAdapter<String> {
                     // Animate removal
                     Animation aniSlide = AnimationUtils.loadAnimation(parent.getContext(), android.R.anim.slide_out_right);
                     aniSlide.setDuration(500);
-                    parent.getChildAt(position).startAnimation(aniSlide);
+                    ((View) view.getParent()).startAnimation(aniSlide);
                     Handler handler = new Handler();
                     // The item is removed only after the animation's duration, so the row slides
                     // out before the data and layout change.
@@ -101,6 +104,7 @@ public class ListAdapter extends ArrayAdapter<String> {
             viewHolder.discard.setVisibility(View.GONE);
         }
 
+        viewHolder.discard.setTag(position);
         viewHolder.item_text.setText(quote);
 
         return convertView;

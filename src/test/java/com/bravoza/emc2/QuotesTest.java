@@ -2,6 +2,7 @@ package com.bravoza.emc2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -77,5 +79,27 @@ public class QuotesTest {
         Quotes activity = openFromMenu();
         assertEquals(View.GONE, activity.findViewById(R.id.list_favourites).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fav_default).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void discardOnAScrolledRecycledRowClearsThatRowsFavourite() {
+        prefFav.edit().putBoolean("0", true).putBoolean("1", true).putBoolean("2", true)
+                .putBoolean("3", true).putBoolean("4", true).commit();
+        Quotes activity = openFromMenu();
+        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(1));
+        ListView favourites = (ListView) activity.findViewById(R.id.list_favourites);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Scrolling to the end recycles the rows that leave the top for the ones coming in
+        favourites.scrollListBy(1000);
+        int lastChild = favourites.getChildCount() - 1;
+        assertTrue(lastChild < 4);
+        assertTrue(row(favourites, lastChild).startsWith("5. "));
+
+        favourites.getChildAt(lastChild).findViewById(R.id.discard).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(prefFav.getBoolean("4", true));
+        assertTrue(prefFav.getBoolean("0", false) && prefFav.getBoolean("1", false) && prefFav.getBoolean("2", false));
+        assertEquals(4, favourites.getAdapter().getCount());
     }
 }
