@@ -92,12 +92,18 @@ public class Widget extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         // A provider instance may not carry fields between broadcasts, so views and all state are
-        // rebuilt from preferences when missing.
+        // rebuilt from preferences when missing. The push below replaces the whole layout, so the
+        // rebuilt views carry the same star and click intents as onUpdate's.
         if (views == null) {
             initialise(context);
 
             views = new RemoteViews(context.getPackageName(), R.layout.widget);
             views.setTextViewText(R.id.widget_quote, getQuote(currIdx));
+            checkFavourites();
+            views.setOnClickPendingIntent(R.id.widget_quote, PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0));
+            views.setOnClickPendingIntent(R.id.widget_back, getPendingSelfIntent(context, WIDGET_CLICK_BACK));
+            views.setOnClickPendingIntent(R.id.widget_forward, getPendingSelfIntent(context, WIDGET_CLICK_FORWARD));
+            views.setOnClickPendingIntent(R.id.widget_favourite, getPendingSelfIntent(context, WIDGET_CLICK_FAV));
         }
 
         // Any other action, such as the system update broadcast, falls through and just re-pushes

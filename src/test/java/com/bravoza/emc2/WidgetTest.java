@@ -86,14 +86,15 @@ public class WidgetTest {
         assertEquals(shown(last), text(pushed));
         assertEquals(last, savedPosition());
 
-        pushed = press(widget, R.id.widget_forward);
+        // Each press goes through the views that the previous press pushed.
+        pushed = press(pushed, R.id.widget_forward);
         assertEquals(shown(0), text(pushed));
         assertEquals(0, savedPosition());
 
-        pushed = press(widget, R.id.widget_favourite);
+        pushed = press(pushed, R.id.widget_favourite);
         assertTrue(prefFav.getBoolean("0", false));
         assertEquals(R.drawable.ic_favourite_on, star(pushed));
-        pushed = press(widget, R.id.widget_favourite);
+        pushed = press(pushed, R.id.widget_favourite);
         assertFalse(prefFav.getBoolean("0", true));
         assertEquals(R.drawable.ic_favourite_off, star(pushed));
     }
