@@ -103,6 +103,11 @@ public class MainActivity extends ActionBarActivity {
         super.onResume();
         // Re-read because Widget writes the same SELECTED_POS key in the same preferences file.
         selected = prefOther.getInt(SELECTED_POS, DEFAULT_POSITION);
+        if (selected != currIdx) {
+            quote.setText(getQuote(selected));
+        }
+        // The widget may also have toggled this quote's favourite.
+        checkFavourites();
         handler.postDelayed(runnable, 30000L);
     }
 

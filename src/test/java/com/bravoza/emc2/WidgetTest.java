@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -80,11 +82,15 @@ public class WidgetTest {
 
     @Test
     public void buttonsStepWrapAndToggleTheFavourite() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
         View widget = manager.getViewFor(manager.createWidget(Widget.class, R.layout.widget));
         View pushed = press(widget, R.id.widget_back);
         int last = quotes.length - 1;
         assertEquals(shown(last), text(pushed));
         assertEquals(last, savedPosition());
+        main.resume();
+        assertEquals(shown(last), MainActivityTest.text(main.get()));
+        main.pause();
 
         // Each press goes through the views that the previous press pushed.
         pushed = press(pushed, R.id.widget_forward);
