@@ -248,9 +248,7 @@ public class MainActivity extends ActionBarActivity {
     // Random number generator
     public int randIndex(int max) {
         // Returns 0 to max-1. max must be positive, or nextInt throws IllegalArgumentException.
-        Random rand = new Random();
-        int randomNum = rand.nextInt(max);
-        return randomNum;
+        return new Random().nextInt(max);
     } // randIndex
 
     // Timer to automatically change quote
@@ -260,7 +258,6 @@ public class MainActivity extends ActionBarActivity {
         handler = new Handler();
         runnable = new Runnable(){
             public void run() {
-                View quote = findViewById(R.id.quote);
                 nextQuote(quote);
                 handler.postDelayed(this, 30000L);
             }

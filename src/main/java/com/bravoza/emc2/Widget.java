@@ -222,9 +222,7 @@ public class Widget extends AppWidgetProvider {
 
     // Random number generator
     public int randIndex(int max) {
-        Random rand = new Random();
-        int randomNum = rand.nextInt(max);
-        return randomNum;
+        return new Random().nextInt(max);
     } // randIndex
 
     protected PendingIntent getPendingSelfIntent(Context context, String action) {
