@@ -175,10 +175,10 @@ public class Widget extends AppWidgetProvider {
 
     // Previous button
     public void prevQuote() {
-        // -1 means no previous quote was recorded for this index.
-        prev = prefHistory.getInt(Integer.toString(currIdx), -1);
+        // DEFAULT_POSITION means no previous quote was recorded for this index.
+        prev = prefHistory.getInt(Integer.toString(currIdx), DEFAULT_POSITION);
         // Check this quote has a previous and it is not current
-        if (randomise && prev != -1 && prev != currIdx) {
+        if (randomise && prev != DEFAULT_POSITION && prev != currIdx) {
             currIdx = prev;
         } else {
             currIdx--;
